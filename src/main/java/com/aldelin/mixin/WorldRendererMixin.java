@@ -1,0 +1,9 @@
+package com.aldelin.mixin;
+
+import net.minecraft.class_761;
+
+import org.spongepowered.asm.mixin.Mixin;
+
+@Mixin(class_761.class)
+public class WorldRendererMixin {
+}
