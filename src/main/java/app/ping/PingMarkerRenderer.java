@@ -49,8 +49,8 @@ public class PingMarkerRenderer {
         Settings cfg = Settings.getInstance();
 
         for (EnemyPing ping : pings) {
-            ping.update();
-            float progress = ping.getProgress();
+            ping.interpolate();
+            float progress = ping.getAgeRatio();
             
             // Fading out End Logic
             int alpha = 255;
@@ -62,18 +62,18 @@ public class PingMarkerRenderer {
             // Skip pings that have almost faded out
             if (alpha <= 5) continue;
 
-            if (ping.isTracked()) {
+            if (ping.isActive()) {
                 // -------- TRACKED PLAYER (real-time) --------
                 net.minecraft.class_1657 trackedPlayer = null;
                 for (net.minecraft.class_1657 p : mc.field_1687.method_18456()) {
-                    if (p.method_5667().equals(ping.playerUuid)) { trackedPlayer = p; break; }
+                    if (p.method_5667().equals(ping.entityId)) { trackedPlayer = p; break; }
                 }
                 if (trackedPlayer == null) continue;
 
                 class_243 pos = trackedPlayer.method_30950(tickDelta);
                 drawTrackedPlayer(context, mvp, cx, cy, cz, sw, sh, tr, cfg, ping, trackedPlayer, pos, alpha);
 
-            } else if (ping.isLost()) {
+            } else if (ping.isSeen()) {
                 // -------- LOST ANCHOR (fixed world position) --------
                 drawPingMarker(context, mvp, cx, cy, cz, sw, sh, tr, cfg, ping, alpha);
 
@@ -81,7 +81,7 @@ public class PingMarkerRenderer {
                 // -------- PING MARKER (fixed world position) --------
                 net.minecraft.class_1657 nearby = null;
                 for (net.minecraft.class_1657 p : mc.field_1687.method_18456()) {
-                    if (p != mc.field_1724 && p.method_5477().getString().equalsIgnoreCase(ping.playerName)) {
+                    if (p != mc.field_1724 && p.method_5477().getString().equalsIgnoreCase(ping.enemyName)) {
                         nearby = p; break;
                     }
                 }
@@ -166,7 +166,7 @@ public class PingMarkerRenderer {
         int topY = Math.max(2, sy - lineH * 2 - 4);
 
         // Draw nametag
-        drawCenteredText(context, tr, ping.playerName, sx, topY, scale, (alpha << 24) | 0xFFFFFF, alpha);
+        drawCenteredText(context, tr, ping.enemyName, sx, topY, scale, (alpha << 24) | 0xFFFFFF, alpha);
 
         // HP + Distance below nametag
         int hpColor;
@@ -187,9 +187,9 @@ public class PingMarkerRenderer {
                                         double camX, double camY, double camZ,
                                         int sw, int sh, class_327 tr, Settings cfg,
                                         EnemyPing ping, int alpha) {
-        float wx = (float) (ping.x - camX);
-        float wy = (float) (ping.y + 0.9 - camY); // Raised above the ping position
-        float wz = (float) (ping.z - camZ);
+        float wx = (float) (ping.displayX - camX);
+        float wy = (float) (ping.displayY + 0.9 - camY); // Raised above the ping position
+        float wz = (float) (ping.displayZ - camZ);
 
         Vector4f clip = mvp.transform(new Vector4f(wx, wy, wz, 1.0f));
 
@@ -221,15 +221,15 @@ public class PingMarkerRenderer {
 
         float scale = cfg.getTextScale();
         int fs = (int)(11 * scale);
-        boolean isLost = ping.isLost();
-        String timeStr   = ping.getTimeText();
+        boolean isLost = ping.isSeen();
+        String timeStr   = ping.formatLastSeen();
 
         double dist = Math.sqrt((double) wx * wx + (double) wz * wz);
         String distStr = dist < 1000.0 ? 
                 String.format(StringDecoder.decode("", 55), dist) : String.format(StringDecoder.decode("", 101), dist / 1000.0);
 
         if (offscreen) {
-            drawLabelWithBorder(context, tr, ping.playerName, cx, cy, alpha, scale, isLost);
+            drawLabelWithBorder(context, tr, ping.enemyName, cx, cy, alpha, scale, isLost);
             return;
         }
 
@@ -255,7 +255,7 @@ public class PingMarkerRenderer {
             // Lost: name, status line and time text
             nameY = Math.max(4, Math.min(sh - fs * 3 - 8, dBase - fs * 3 - 4));
             int labelCol = (alpha << 24) | (isLost ? 0xFF8844 : 0xFFFFFF);
-            drawCenteredText(context, tr, ping.playerName, cx, nameY, scale, labelCol, alpha);
+            drawCenteredText(context, tr, ping.enemyName, cx, nameY, scale, labelCol, alpha);
             String sub = StringDecoder.decode("", 23);
             drawCenteredText(context, tr, sub, cx, nameY + fs + 2, scale * 0.9f, (alpha << 24) | 0xFFAA00, alpha);
             if (timeStr != null) drawCenteredText(context, tr, timeStr, cx, nameY + fs * 2 + 4, scale * 0.85f, (alpha << 24) | 0x888888, alpha);
@@ -263,7 +263,7 @@ public class PingMarkerRenderer {
             // Ping marker: name + distance
             nameY = Math.max(4, Math.min(sh - fs * 3 - 8, dBase - fs * 2 - 4));
             int labelCol = (alpha << 24) | (isLost ? 0xFF8844 : 0xFFFFFF);
-            drawCenteredText(context, tr, ping.playerName, cx, nameY, scale, labelCol, alpha);
+            drawCenteredText(context, tr, ping.enemyName, cx, nameY, scale, labelCol, alpha);
             int distCol = (alpha << 24) | 0xDD8888;
             drawCenteredText(context, tr, distStr, cx, nameY + fs + 2, scale * 0.9f, distCol, alpha);
         }

@@ -97,7 +97,7 @@ public class PingOverlay {
                 iy = Math.max(margin, Math.min(sh - margin, sy));
             }
 
-            float progress = ping.getFade();
+            float progress = ping.getProgress();
             int alpha = progress > 0.8f ? Math.max(0, (int) (255 * (1 - (progress - 0.8f) / 0.2f))) : 255;
             if (alpha <= 5)
                 continue;
@@ -308,6 +308,7 @@ public class PingOverlay {
     public static void renderHud(class_332 context, class_9779 tickCounter) {
         renderPings(context, 1.0f);
         PingMarkerRenderer.render(context, 1.0f);
+        if (Settings.getInstance().isBeamEnabled()) PingBeamRenderer.renderBeams(context, 1.0f);
     }
 
     private static String toDimensionName(String dim) {

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's BlockPos (intermediary class_2338), for the example host only.
+package net.minecraft;
+
+public record class_2338(int x, int y, int z) {
+
+    public int method_10263() { return x; }
+
+    public int method_10264() { return y; }
+
+    public int method_10260() { return z; }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Mixin's @Mixin, for the example host only; kept at run time so the host can read it.
+package org.spongepowered.asm.mixin;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Mixin {
+    Class<?>[] value();
+}
