@@ -26,7 +26,7 @@ class EnemyTest {
         Settings.getInstance().setSavedTeamCode(AldeLinClient.currentServer, "red");
         Play.run("server mc.example.net", "me Alice 0.5 64 0.5 0 0");
         Play.awaitSession();
-        tom = new Play.Peer("hello", "Tom", "red");
+        tom = new Play.Peer("Tom", "red");
         for (int i = 0; i < 100 && PingClient.getInstance().getPlayers().size() < 2; i++) Play.run("tick");
     }
 

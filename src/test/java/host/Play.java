@@ -82,12 +82,12 @@ final class Play {
         private final PrintWriter out;
         private final BufferedReader in;
 
-        Peer(String type, String user, String team) throws Exception {
+        Peer(String user, String team) throws Exception {
             socket = new Socket("localhost", server.port());
             socket.setSoTimeout(10_000);
             out = new PrintWriter(socket.getOutputStream(), true, StandardCharsets.UTF_8);
             in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-            send("{\"type\":\"" + type + "\",\"user\":\"" + user + "\",\"state\":\"\",\"team\":" + (team == null ? null : "\"" + team + "\"") + "}");
+            send("{\"type\":\"hello\",\"user\":\"" + user + "\",\"state\":\"\",\"team\":" + (team == null ? null : "\"" + team + "\"") + "}");
         }
 
         void send(String json) {

@@ -30,7 +30,7 @@ class ScreenTest {
         Play.run("type", "click Join");
         assertNull(s.getSavedTeamCode(AldeLinClient.currentServer));
 
-        try (Play.Peer ann = new Play.Peer("hello", "Ann", "blue")) {
+        try (Play.Peer ann = new Play.Peer("Ann", "blue")) {
             Play.run("type blue", "click Join");
             assertEquals("blue", s.getSavedTeamCode(AldeLinClient.currentServer));
             assertFalse(PingClient.getInstance().isConnected());

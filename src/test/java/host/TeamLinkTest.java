@@ -30,19 +30,21 @@ class TeamLinkTest {
         Play.awaitSession();
     }
 
-    static void tickUntil(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) Play.run("tick");
+    /** Ticks until done; returns what the host printed meanwhile. */
+    static String tickUntil(BooleanSupplier done) {
+        String out = "";
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) out += Play.run("tick");
+        return out;
     }
 
     @Test
     void teamMatesMessagesReachPingsAndTrackerButOutsidersDoNot() throws Exception {
-        try (Play.Peer tom = new Play.Peer("hello", "Tom", "red"); Play.Peer zed = new Play.Peer("hello", "Zed", null)) {
+        try (Play.Peer tom = new Play.Peer("Tom", "red"); Play.Peer zed = new Play.Peer("Zed", null)) {
             zed.next("team");
             zed.send("{\"type\":\"status\",\"x\":1,\"y\":64,\"z\":1,\"dimension\":\"\",\"hp\":9,\"direction\":\"\",\"location\":\"Zed's\"}");
             Thread.sleep(200);
             tom.send("{\"type\":\"status\",\"x\":3,\"y\":70,\"z\":-4,\"dimension\":\"\",\"hp\":12,\"direction\":\"\",\"location\":\"Base\"}");
-            String out = Play.run("tick");
-            tickUntil(() -> !PingManager.getInstance().getActivePings().isEmpty());
+            String out = tickUntil(() -> !PingManager.getInstance().getActivePings().isEmpty());
             List<AlertPing> pings = PingManager.getInstance().getActivePings();
             assertEquals(1, pings.size());
             AlertPing ping = pings.get(0);
@@ -50,7 +52,6 @@ class TeamLinkTest {
             assertEquals(new class_2338(3, 70, -4), ping.pos);
             assertEquals("Base", ping.note);
             assertEquals(0, ping.noteColor);
-            out += Play.run("tick");
             assertTrue(out.contains("sound: field_14622 volume 0.7 pitch 1.8"), out);
 
             tom.send("{\"type\":\"report\",\"enemy\":\"Eve\",\"x\":10,\"y\":64,\"z\":10}");
@@ -77,7 +78,7 @@ class TeamLinkTest {
     void crossPlanetPingsPrintOtherPlayersStatusWhileOn() throws Exception {
         Settings.getInstance().setReceiveCrossPlanetPings(true);
         tickUntil(PingClient.getInstance()::isChatOpen);
-        try (Play.Peer zed = new Play.Peer("hello", "Zed", null)) {
+        try (Play.Peer zed = new Play.Peer("Zed", null)) {
             zed.next("team");
             zed.send("{\"type\":\"status\",\"x\":1,\"y\":64,\"z\":1,\"dimension\":\"\",\"hp\":9,\"direction\":\"\",\"location\":\"\"}");
             String out = "";

@@ -169,12 +169,12 @@ public class PingClient {
         chatConnecting = true;
         try {
             Socket s = open();
-            chatSocket = s;
             JsonObject subscribe = message("chat");
             subscribe.addProperty("user", username);
             subscribe.addProperty("state", state);
             new PrintWriter(new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8), true)
                     .println(gson.toJson(subscribe));
+            chatSocket = s;
             listen(s, msg -> {
                 Consumer<JsonObject> listener = chatListener;
                 if (listener != null) listener.accept(msg);
