@@ -53,7 +53,7 @@ class EnemyTest {
     }
 
     @Test
-    void trackedEnemyIsFollowedThenLostBehindABlockAndTheTeamGetsHisLastPosition() throws Exception {
+    void trackedEnemiesAreFollowedThenLostBehindABlockAndTheTeamGetsTheirPositions() throws Exception {
         PingTracker.getInstance().clear();
         Play.run("player Bob 0.5 64 10", "press G", "tick", "player Bob 4.5 64 10", "tick");
         EnemyPing bob = PingTracker.getInstance().getActivePings().get(0);
@@ -63,6 +63,9 @@ class EnemyTest {
         assertTrue(bob.displayX > 1 && bob.displayX < 4.5, "marker moves toward him: " + bob.displayX);
         JsonObject seen = tom.next("enemy");
         assertEquals("Bob", seen.get("name").getAsString());
+        Play.run("player Eve 0.5 64 12", "press G", "tick 12");
+        String name = "";
+        while (!name.equals("Eve")) name = tom.next("enemy").get("name").getAsString();
 
         for (int x = -2; x <= 6; x++) Play.run("block " + x + " 64 5", "block " + x + " 65 5", "block " + x + " 66 5");
         Play.run("tick");
@@ -72,5 +75,6 @@ class EnemyTest {
         assertEquals("Alice", last.get("from").getAsString());
         assertEquals(4, last.get("x").getAsInt());
         assertEquals(10, last.get("z").getAsInt());
+        Play.run("remove Eve");
     }
 }

@@ -377,8 +377,8 @@ public class Settings {
 
     // Config data class (inner)
     static class SettingsData {
-        float textScale;
-        int pingLifetimeSeconds;
+        float textScale = 1.0f;
+        int pingLifetimeSeconds = 10;
         int enemyPingLifetimeSeconds = 60;
         int outOfSightLifetimeSeconds = 10;
         boolean returnToAllChat = true;
@@ -400,6 +400,8 @@ public class Settings {
         int chatCoordColor = 0xAAAAAA;
         boolean chatCoordBold = false;
         String deviceId = null; // stored in config so it survives restarts
+
+        SettingsData() { }
 
         SettingsData(float ts, int pl, int epl, int psl, boolean rtac, float psv, int htm, float bw,
                      int cn, int cd, int cf, int ch, int cl, int cloc, int cb, boolean be, boolean rcpp,

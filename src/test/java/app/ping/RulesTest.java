@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.gson.Gson;
+
 import java.util.List;
 import java.util.UUID;
 
@@ -146,5 +148,15 @@ class RulesTest {
         assertEquals(0f, settings.getPingSoundVolume());
         assertEquals(1000, settings.getHoldTimeMs());
         assertEquals(0.1f, settings.getBeamWidth());
+    }
+
+    @Test
+    void settingsFileWithoutNewerFieldsKeepsTheirDefaults() {
+        Settings.SettingsData data = new Gson().fromJson("{\"textScale\":2.0}", Settings.SettingsData.class);
+        assertEquals(2f, data.textScale);
+        assertEquals(10, data.pingLifetimeSeconds);
+        assertEquals(60, data.enemyPingLifetimeSeconds);
+        assertTrue(data.beamEnabled);
+        assertEquals(1f, data.beamWidth);
     }
 }

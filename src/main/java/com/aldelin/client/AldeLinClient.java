@@ -210,6 +210,7 @@ public class AldeLinClient implements ClientModInitializer {
 
             if (client.field_1724 != null && client.field_1687 != null) {
                 long now = System.currentTimeMillis();
+                boolean positionDue = now - lastPositionTime >= POSITION_INTERVAL_MS;
                 for (EnemyPing enemy : PingTracker.getInstance().getActivePings()) {
                     if (!enemy.tracked || !enemy.active) continue;
                     class_1657 target = null;
@@ -234,7 +235,7 @@ public class AldeLinClient implements ClientModInitializer {
                             continue;
                         }
                         enemy.setTarget(target.method_23317(), target.method_23318(), target.method_23321());
-                        if (PingClient.getInstance().hasSession() && now - lastPositionTime >= POSITION_INTERVAL_MS) {
+                        if (PingClient.getInstance().hasSession() && positionDue) {
                             lastPositionTime = now;
                             PingClient.getInstance().sendEnemyPing(enemy.enemyName,
                                     target.method_31477(), target.method_31478(), target.method_31479());
@@ -567,7 +568,12 @@ public class AldeLinClient implements ClientModInitializer {
 
     private static String colorNameForRgb(int rgb) {
         int r = (rgb >> 16) & 0xFF, g = (rgb >> 8) & 0xFF, b = rgb & 0xFF;
-        int[][] pal = {};
+        int[][] pal = {
+                {0x00, 0x00, 0x00}, {0x00, 0x00, 0xAA}, {0x00, 0xAA, 0x00}, {0x00, 0xAA, 0xAA},
+                {0xAA, 0x00, 0x00}, {0xAA, 0x00, 0xAA}, {0xFF, 0xAA, 0x00}, {0xAA, 0xAA, 0xAA},
+                {0x55, 0x55, 0x55}, {0x55, 0x55, 0xFF}, {0x55, 0xFF, 0x55}, {0x55, 0xFF, 0xFF},
+                {0xFF, 0x55, 0x55}, {0xFF, 0x55, 0xFF}, {0xFF, 0xFF, 0x55}, {0xFF, 0xFF, 0xFF}
+        };
         String[] names = {
                 StringDecoder.decode("", 39), StringDecoder.decode("", 119), StringDecoder.decode("", 88), StringDecoder.decode("", 55),
                 StringDecoder.decode("", 25), StringDecoder.decode("", 84), StringDecoder.decode("", 21), StringDecoder.decode("", 31),
