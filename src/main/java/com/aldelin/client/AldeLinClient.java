@@ -568,12 +568,11 @@ public class AldeLinClient implements ClientModInitializer {
 
     private static String colorNameForRgb(int rgb) {
         int r = (rgb >> 16) & 0xFF, g = (rgb >> 8) & 0xFF, b = rgb & 0xFF;
-        int[][] pal = {
-                {0x00, 0x00, 0x00}, {0x00, 0x00, 0xAA}, {0x00, 0xAA, 0x00}, {0x00, 0xAA, 0xAA},
-                {0xAA, 0x00, 0x00}, {0xAA, 0x00, 0xAA}, {0xFF, 0xAA, 0x00}, {0xAA, 0xAA, 0xAA},
-                {0x55, 0x55, 0x55}, {0x55, 0x55, 0xFF}, {0x55, 0xFF, 0x55}, {0x55, 0xFF, 0xFF},
-                {0xFF, 0x55, 0x55}, {0xFF, 0x55, 0xFF}, {0xFF, 0xFF, 0x55}, {0xFF, 0xFF, 0xFF}
-        };
+        int[][] pal = new int[16][];
+        for (int i = 0; i < pal.length; i++) {
+            int c = colorCodeToRgb("§" + "0123456789abcdef".charAt(i));
+            pal[i] = new int[]{(c >> 16) & 0xFF, (c >> 8) & 0xFF, c & 0xFF};
+        }
         String[] names = {
                 StringDecoder.decode("", 39), StringDecoder.decode("", 119), StringDecoder.decode("", 88), StringDecoder.decode("", 55),
                 StringDecoder.decode("", 25), StringDecoder.decode("", 84), StringDecoder.decode("", 21), StringDecoder.decode("", 31),
