@@ -59,7 +59,7 @@ public class AldeLinClient implements ClientModInitializer {
 
     private static class_304 holdKey;
     private static class_304 screenKey;
-    private static class_304 pingKey;
+    private static class_304 enemyKey;
 
     private String lastState = null;
     private long lastSendTime = 0;
@@ -93,7 +93,7 @@ public class AldeLinClient implements ClientModInitializer {
                 StringDecoder.decode("", 117), class_3675.class_307.field_1668, GLFW.GLFW_KEY_V, keyCategory));
         screenKey = KeyBindingHelper.registerKeyBinding(new class_304(
                 StringDecoder.decode("", 120), class_3675.class_307.field_1668, GLFW.GLFW_KEY_U, keyCategory));
-        pingKey = KeyBindingHelper.registerKeyBinding(new class_304(
+        enemyKey = KeyBindingHelper.registerKeyBinding(new class_304(
                 StringDecoder.decode("", 115), class_3675.class_307.field_1668, GLFW.GLFW_KEY_G, keyCategory));
 
         ClientTickEvents.END_CLIENT_TICK.register(client -> {
@@ -171,10 +171,10 @@ public class AldeLinClient implements ClientModInitializer {
                                 String sender = msg.has(StringDecoder.decode("", 62))
                                         ? msg.get(StringDecoder.decode("", 9)).getAsString()
                                         : StringDecoder.decode("", 98);
-                                float dist = msg.has(StringDecoder.decode("", 43))
+                                float hp = msg.has(StringDecoder.decode("", 43))
                                         ? msg.get(StringDecoder.decode("", 35)).getAsFloat() : 0f;
-                                String tier = dist > 14f ? StringDecoder.decode("", 70)
-                                        : dist > 7f ? StringDecoder.decode("", 56) : StringDecoder.decode("", 47);
+                                String tier = hp > 14f ? StringDecoder.decode("", 70)
+                                        : hp > 7f ? StringDecoder.decode("", 56) : StringDecoder.decode("", 47);
                                 String dimRaw = msg.has(StringDecoder.decode("", 11))
                                         && !msg.get(StringDecoder.decode("", 63)).isJsonNull()
                                         ? msg.get(StringDecoder.decode("", 74)).getAsString() : "";
@@ -183,7 +183,7 @@ public class AldeLinClient implements ClientModInitializer {
                                 String dim = dimRaw.isEmpty() ? dimLabel : dimRaw;
                                 mc.field_1724.method_7353(class_2561.method_43470(
                                         "" + prefix + "" + sender + " " + tier + ""
-                                                + Math.round(dist) + "" + dim), false);
+                                                + Math.round(hp) + "" + dim), false);
                                 float vol = Settings.getInstance().getPingSoundVolume();
                                 if (vol > 0) {
                                     mc.field_1724.method_5783(class_3417.field_14622.comp_349(), vol * 0.7f, 1.8f);
@@ -202,7 +202,7 @@ public class AldeLinClient implements ClientModInitializer {
                     client.method_1507(new AldeLinScreen(null));
             }
 
-            while (pingKey.method_1436()) {
+            while (enemyKey.method_1436()) {
                 if (client.field_1755 != null) continue;
                 if (client.field_1724 == null || client.field_1687 == null) continue;
                 announceNearestPlayer(client);
@@ -352,9 +352,9 @@ public class AldeLinClient implements ClientModInitializer {
 
         float ratio  = maxHp  > 0 ? hp  / maxHp  : 1f;
         float eRatio = eMaxHp > 0 ? eHp / eMaxHp : 1f;
-        String hp_tier  = ratio  > 0.5f ? StringDecoder.decode("", 102)
+        String hpTier    = ratio  > 0.5f ? StringDecoder.decode("", 102)
                 : ratio  > 0.2f ? StringDecoder.decode("", 20) : StringDecoder.decode("", 53);
-        String hp_etier = eRatio > 0.5f ? StringDecoder.decode("", 69)
+        String enemyTier = eRatio > 0.5f ? StringDecoder.decode("", 69)
                 : eRatio > 0.2f ? StringDecoder.decode("", 13) : StringDecoder.decode("", 22);
 
         String playerName = client.field_1724.method_5477().getString();
@@ -379,8 +379,8 @@ public class AldeLinClient implements ClientModInitializer {
 
         if (PingClient.getInstance().hasSession()) {
             PingClient.getInstance().sendPingReport(
-                    playerName, hp, hp_tier,
-                    enemyName, eHp, hp_etier,
+                    playerName, hp, hpTier,
+                    enemyName, eHp, enemyTier,
                     location, coords,
                     nearestPos.method_10263(), nearestPos.method_10264(), nearestPos.method_10260());
         }
@@ -394,13 +394,13 @@ public class AldeLinClient implements ClientModInitializer {
         String coordBoldCode = cfg.isChatCoordBold() ? StringDecoder.decode("", 11) : "";
         String colorName = colorNameForRgb(cfg.getChatCoordColor());
 
-        String dimBiome = locationToBiome(location);
+        String colorCode = locationColorCode(location);
         client.field_1724.method_7353(class_2561.method_43470(
-                "" + playerName + " " + hp_tier + ""
+                "" + playerName + " " + hpTier + ""
                         + Math.round(hp) + ""
-                        + enemyName + " " + hp_etier + ""
+                        + enemyName + " " + enemyTier + ""
                         + Math.round(eHp) + ""
-                        + dimBiome + location + " "
+                        + colorCode + location + " "
                         + colorName + coordBoldCode
                         + "" + coords + ""), false);
     }
@@ -462,26 +462,26 @@ public class AldeLinClient implements ClientModInitializer {
         }
 
         String dimension = normalizeDimension(client.field_1687.method_27983().method_29177().toString());
-        String captain = compassDirection(client.field_1724.method_36454());
+        String direction = compassDirection(client.field_1724.method_36454());
         float hp = client.field_1724.method_6032();
 
-        String looseDim   = null;
-        int    looseColor = 0xAAAAAA;
-        String dimId      = client.field_1687.method_27983().method_29177().toString();
-        String looseLabel = dimensionToLabel(dimId);
-        if (looseLabel != null) {
-            looseDim   = looseLabel;
-            looseColor = colorCodeToRgb(locationToBiome(looseLabel));
+        String location      = null;
+        int    locationColor = 0xAAAAAA;
+        String dimId         = client.field_1687.method_27983().method_29177().toString();
+        String knownDim      = dimensionToLabel(dimId);
+        if (knownDim != null) {
+            location      = knownDim;
+            locationColor = colorCodeToRgb(locationColorCode(knownDim));
         } else if (dimId.toLowerCase().contains(StringDecoder.decode("", 122))) {
             Waypoint fw = WaypointRegistry.getInstance().findNearestFixedWaypoint(pos.method_10263(), pos.method_10260());
-            if (fw != null) { looseDim = fw.name.trim(); looseColor = fw.color; }
+            if (fw != null) { location = fw.name.trim(); locationColor = fw.color; }
         } else {
             Waypoint wp = WaypointRegistry.getInstance().findNearestWaypoint(pos.method_10263(), pos.method_10260());
-            if (wp != null) { looseDim = wp.name.trim(); looseColor = wp.color; }
+            if (wp != null) { location = wp.name.trim(); locationColor = wp.color; }
         }
 
         AlertPing alert = new AlertPing(UUID.randomUUID(), client.field_1724.method_5477().getString(), pos, hp,
-                captain, dimension, AlertPing.Type.LOCATION, looseDim, looseColor);
+                direction, dimension, AlertPing.Type.LOCATION, location, locationColor);
         PingManager.getInstance().addPing(alert);
 
         float vol = Settings.getInstance().getPingSoundVolume();
@@ -490,21 +490,21 @@ public class AldeLinClient implements ClientModInitializer {
         }
 
         PingClient.getInstance().sendPlayerStatus(
-                pos.method_10263(), pos.method_10264(), pos.method_10260(), dimension, hp, captain, looseDim);
+                pos.method_10263(), pos.method_10264(), pos.method_10260(), dimension, hp, direction, location);
 
-        String resolvedDim = looseDim != null ? looseDim : "";
+        String resolvedDim = location != null ? location : "";
         String pingCoords  = pos.method_10263() + "" + pos.method_10264() + "" + pos.method_10260();
         String playerName  = client.field_1724.method_5477().getString();
-        String hpTier      = distanceTier(hp);
-        String biomePart   = locationToBiome(resolvedDim.isEmpty() ? dimension : resolvedDim);
+        String hpTier      = healthTier(hp);
+        String colorCode   = locationColorCode(resolvedDim.isEmpty() ? dimension : resolvedDim);
 
         String hpStr   = hpTier + "" + Math.round(hp);
         String locDisp = resolvedDim.isEmpty()
-                ? biomePart + dimension
-                : biomePart + resolvedDim;
-        Settings cfg2 = Settings.getInstance();
-        String coordBoldCode2 = cfg2.isChatCoordBold() ? StringDecoder.decode("", 116) : "";
-        String coordStr = colorNameForRgb(cfg2.getChatCoordColor()) + coordBoldCode2 + "" + pingCoords + "";
+                ? colorCode + dimension
+                : colorCode + resolvedDim;
+        Settings cfg = Settings.getInstance();
+        String coordBoldCode = cfg.isChatCoordBold() ? StringDecoder.decode("", 116) : "";
+        String coordStr = colorNameForRgb(cfg.getChatCoordColor()) + coordBoldCode + "" + pingCoords + "";
 
         client.field_1724.method_7353(class_2561.method_43470(
                 "" + hpTier + playerName + " " + hpStr + ""
@@ -588,7 +588,7 @@ public class AldeLinClient implements ClientModInitializer {
         return names[best];
     }
 
-    private static String distanceTier(float hp) {
+    private static String healthTier(float hp) {
         return hp > 14f ? StringDecoder.decode("", 98) : hp > 7f ? StringDecoder.decode("", 52) : StringDecoder.decode("", 59);
     }
 
@@ -604,7 +604,7 @@ public class AldeLinClient implements ClientModInitializer {
         };
     }
 
-    private static String locationToBiome(String loc) {
+    private static String locationColorCode(String loc) {
         if (loc == null || loc.isEmpty()) return StringDecoder.decode("", 101);
         String s = loc.toLowerCase();
         if (s.startsWith(StringDecoder.decode("", 45))) {
