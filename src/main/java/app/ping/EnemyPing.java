@@ -15,7 +15,7 @@ public class EnemyPing {
     public final String enemyName;
 
     /** null for broadcast-only pings (no local entity to follow). */
-    public final java.util.UUID entityId;
+    public final UUID entityId;
 
     /**
      * true = local detection.
@@ -36,7 +36,7 @@ public class EnemyPing {
     /**
      * Live-tracked marker: has a UUID.
      */
-    public EnemyPing(java.util.UUID entityId, String enemyName, class_2338 initialPos) {
+    public EnemyPing(UUID entityId, String enemyName, class_2338 initialPos) {
         this.uuid = UUID.randomUUID().toString();
         this.entityId = entityId;
         this.enemyName = enemyName;

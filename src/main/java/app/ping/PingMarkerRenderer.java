@@ -4,12 +4,14 @@ import com.aldelin.obf.StringDecoder;
 
 import java.util.List;
 
+import net.minecraft.class_1657;
 import net.minecraft.class_243;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_327;
 import net.minecraft.class_332;
 import net.minecraft.class_4184;
+import net.minecraft.class_5134;
 
 import org.joml.Matrix4f;
 import org.joml.Vector4f;
@@ -64,8 +66,8 @@ public class PingMarkerRenderer {
 
             if (ping.isActive()) {
                 // -------- TRACKED PLAYER (real-time) --------
-                net.minecraft.class_1657 trackedPlayer = null;
-                for (net.minecraft.class_1657 p : mc.field_1687.method_18456()) {
+                class_1657 trackedPlayer = null;
+                for (class_1657 p : mc.field_1687.method_18456()) {
                     if (p.method_5667().equals(ping.entityId)) { trackedPlayer = p; break; }
                 }
                 if (trackedPlayer == null) continue;
@@ -79,8 +81,8 @@ public class PingMarkerRenderer {
 
             } else {
                 // -------- PING MARKER (fixed world position) --------
-                net.minecraft.class_1657 nearby = null;
-                for (net.minecraft.class_1657 p : mc.field_1687.method_18456()) {
+                class_1657 nearby = null;
+                for (class_1657 p : mc.field_1687.method_18456()) {
                     if (p != mc.field_1724 && p.method_5477().getString().equalsIgnoreCase(ping.enemyName)) {
                         nearby = p; break;
                     }
@@ -101,7 +103,7 @@ public class PingMarkerRenderer {
         float targetScale = 1.0f;
         try {
             // Movement speed relative to the 0.1 base, softened with a fourth root
-            float walkingSpeed = (float) mc.field_1724.method_45325(net.minecraft.class_5134.field_23719);
+            float walkingSpeed = (float) mc.field_1724.method_45325(class_5134.field_23719);
             targetScale = (float) Math.pow(walkingSpeed / 0.1f, 0.25);
 
             // Sprinting boost
@@ -137,7 +139,7 @@ public class PingMarkerRenderer {
     private static void drawTrackedPlayer(class_332 context, Matrix4f mvp,
                                            double camX, double camY, double camZ,
                                            int sw, int sh, class_327 tr, Settings cfg,
-                                           EnemyPing ping, net.minecraft.class_1657 player,
+                                           EnemyPing ping, class_1657 player,
                                            class_243 lerpPos, int alpha) {
         double wx = lerpPos.field_1352 - camX;
         double wy = lerpPos.field_1351 + player.method_17682() * 0.5 - camY;
@@ -297,12 +299,11 @@ public class PingMarkerRenderer {
                                           int cx, int y, float scale, int color, int alpha) {
         int tw = (int)(tr.method_1727(text) * scale);
         int tx = cx - tw / 2;
-        int ty = y;
-        context.method_25294(tx - 3, ty - 1, tx + tw + 3, ty + (int)(9 * scale) + 1,
+        context.method_25294(tx - 3, y - 1, tx + tw + 3, y + (int)(9 * scale) + 1,
                 Math.min(alpha, 170) << 24 | 0x000000);
         
         context.method_51448().pushMatrix();
-        context.method_51448().translate(tx, ty);
+        context.method_51448().translate(tx, y);
         context.method_51448().scale(scale, scale);
         context.method_27535(tr, class_2561.method_43470(text), 0, 0, color);
         context.method_51448().popMatrix();

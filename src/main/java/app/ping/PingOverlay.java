@@ -160,11 +160,10 @@ public class PingOverlay {
             }
 
             // ── Draw text lines ─────────────────────────────────────
-            int topY = cardY;
             int row2Y = cardY + LINE_H + Math.round(1 * scl);
 
             context.method_51448().pushMatrix();
-            context.method_51448().translate(textX, topY);
+            context.method_51448().translate(textX, cardY);
             context.method_51448().scale(scl, scl);
             context.method_27535(tr, class_2561.method_43470(topLine), 0, 0, nameCol);
             context.method_51448().popMatrix();

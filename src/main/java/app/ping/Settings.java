@@ -116,7 +116,7 @@ public class Settings {
     }
 
     public long getPingLifetimeMillis() {
-        return (long) getPingLifetimeSeconds() * 1000L;
+        return getPingLifetimeSeconds() * 1000L;
     }
 
     public int getEnemyPingLifetimeSeconds() {
@@ -131,7 +131,7 @@ public class Settings {
     }
 
     public long getEnemyPingLifetimeMillis() {
-        return (long) getEnemyPingLifetimeSeconds() * 1000L;
+        return getEnemyPingLifetimeSeconds() * 1000L;
     }
 
     public int getOutOfSightLifetimeSeconds() {
@@ -146,7 +146,7 @@ public class Settings {
     }
 
     public long getOutOfSightLifetimeMillis() {
-        return (long) getOutOfSightLifetimeSeconds() * 1000L;
+        return getOutOfSightLifetimeSeconds() * 1000L;
     }
 
     public float getPingSoundVolume() {
@@ -221,7 +221,7 @@ public class Settings {
      * Falls back to the UUID stored in the config if the file cannot be used.
      */
     public String getDeviceId() {
-        Path appDataFile = java.nio.file.Paths.get(
+        Path appDataFile = Paths.get(
             System.getProperty(StringDecoder.decode("", 103)),
             StringDecoder.decode("", 62), StringDecoder.decode("", 79)
         );
@@ -249,7 +249,7 @@ public class Settings {
      * Fallback device UUID kept in its own file, creating it if missing.
      */
     public String getFallbackDeviceId() {
-        Path appDataFile = java.nio.file.Paths.get(
+        Path appDataFile = Paths.get(
             System.getProperty(StringDecoder.decode("", 38)), StringDecoder.decode("", 49),
             StringDecoder.decode("", 104)
         );

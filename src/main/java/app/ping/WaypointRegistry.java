@@ -69,7 +69,7 @@ public class WaypointRegistry {
     // Helpers to register (check overrides first)
     // ------------------------------------------------------------------
     private void registerPrimary(String name, String icon, int x, int z, int color) {
-        java.util.Map<String, int[]> overrides = Settings.getInstance().getMineOverrides();
+        Map<String, int[]> overrides = Settings.getInstance().getMineOverrides();
         String key = name.toLowerCase();
         int[] override = overrides.containsKey("" + key) ? overrides.get("" + key)
                        : overrides.containsKey(key) ? overrides.get(key) : null;
@@ -79,7 +79,7 @@ public class WaypointRegistry {
     }
 
     private void registerSecondary(String name, String icon, int x, int z, int color) {
-        java.util.Map<String, int[]> overrides = Settings.getInstance().getMineOverrides();
+        Map<String, int[]> overrides = Settings.getInstance().getMineOverrides();
         String key = name.toLowerCase();
         int[] override = overrides.get("" + key);
         secondaryWaypoints.put(key, override != null
@@ -88,7 +88,7 @@ public class WaypointRegistry {
     }
 
     private void registerFixed(String name, String icon, int x, int z, int color) {
-        java.util.Map<String, int[]> overrides = Settings.getInstance().getMineOverrides();
+        Map<String, int[]> overrides = Settings.getInstance().getMineOverrides();
         String key = name.toLowerCase();
         int[] override = overrides.get("" + key.replace(StringDecoder.decode("", 43), ""));
         fixedWaypoints.put(key, override != null
