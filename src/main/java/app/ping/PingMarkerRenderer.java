@@ -40,7 +40,7 @@ public class PingMarkerRenderer {
         float yaw   = (float) Math.toRadians(cam.method_19330());
         float pitch = (float) Math.toRadians(cam.method_19329());
         // Include the smoothed movement-speed scale in the FOV
-        float currentScale = computeUiScale(mc);
+        float currentScale = computeFovScale(mc);
         float fovRad = (float) Math.toRadians(mc.field_1690.method_41808().method_41753() * currentScale);
 
         Matrix4f proj = new Matrix4f().perspective(fovRad, (float) sw / sh, 0.05f, 1000f);
@@ -97,7 +97,7 @@ public class PingMarkerRenderer {
         }
     }
 
-    private static float computeUiScale(class_310 mc) {
+    private static float computeFovScale(class_310 mc) {
         if (mc.field_1724 == null) return cachedScale;
 
         float targetScale = 1.0f;
@@ -151,9 +151,7 @@ public class PingMarkerRenderer {
         float ndcX =  clip.x / clip.w;
         float ndcY = -clip.y / clip.w;
 
-        float oobX = (ndcX < -1.2f || ndcX > 1.2f) ? 1.0f : 0.0f;
-        float oobY = (ndcY < -1.2f || ndcY > 1.2f) ? 1.0f : 0.0f;
-        if (oobX + oobY > 0) return;
+        if (ndcX < -1.2f || ndcX > 1.2f || ndcY < -1.2f || ndcY > 1.2f) return;
 
         int sx = Math.round((ndcX + 1.0f) / 2.0f * sw);
         int sy = Math.round((ndcY + 1.0f) / 2.0f * sh);
