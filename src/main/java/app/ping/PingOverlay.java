@@ -123,44 +123,44 @@ public class PingOverlay {
             String bottomLine = distStr + "" + String.format(StringDecoder.decode("", 69), ping.health);
 
             float scl = Settings.getInstance().getTextScale();
-            int HEAD_SIZE = Math.round(24 * scl);
-            int GAP = 3;
-            int TEXT_W = Math.round(Math.max(tr.method_1727(topLine), tr.method_1727(bottomLine)) * scl);
-            int LINE_H = Math.round(10 * scl);
-            int LINES = ping.note != null ? 3 : 2;
-            int CARD_H = Math.max(HEAD_SIZE, LINES * LINE_H + Math.round((LINES - 1) * 1 * scl));
-            int CARD_W = HEAD_SIZE + GAP + TEXT_W;
+            int headSize = Math.round(24 * scl);
+            int gap = 3;
+            int textW = Math.round(Math.max(tr.method_1727(topLine), tr.method_1727(bottomLine)) * scl);
+            int lineH = Math.round(10 * scl);
+            int lines = ping.note != null ? 3 : 2;
+            int cardH = Math.max(headSize, lines * lineH + Math.round((lines - 1) * 1 * scl));
+            int cardW = headSize + gap + textW;
 
             // Center card on (ix, iy), clamped to the screen
-            int cardX = Math.max(2, Math.min(sw - CARD_W - 2, ix - CARD_W / 2));
-            int cardY = Math.max(4, Math.min(sh - CARD_H - 4, iy - CARD_H / 2));
+            int cardX = Math.max(2, Math.min(sw - cardW - 2, ix - cardW / 2));
+            int cardY = Math.max(4, Math.min(sh - cardH - 4, iy - cardH / 2));
 
-            int textX = cardX + HEAD_SIZE + GAP;
-            int headY = cardY + (CARD_H - HEAD_SIZE) / 2; // vertically center head
+            int textX = cardX + headSize + gap;
+            int headY = cardY + (cardH - headSize) / 2; // vertically center head
 
             // ── Draw head ───────────────────────────────────────────
             class_2960 headTex = findPlayerSkin(client, ping.playerName);
             if (headTex != null) {
                 // Face layer (64x64 local skin texture)
-                // Draw scaled to HEAD_SIZE
+                // Draw scaled to headSize
                 context.method_25302(
                         class_10799.field_56883,
                         headTex, cardX, headY,
-                        8.0f, 8.0f, HEAD_SIZE, HEAD_SIZE,
+                        8.0f, 8.0f, headSize, headSize,
                         8, 8, 64, 64);
                 // Hat/overlay layer
                 context.method_25302(
                         class_10799.field_56883,
                         headTex, cardX, headY,
-                        40.0f, 8.0f, HEAD_SIZE, HEAD_SIZE,
+                        40.0f, 8.0f, headSize, headSize,
                         8, 8, 64, 64);
             } else {
                 // Fallback: filled colored square
-                context.method_25294(cardX, headY, cardX + HEAD_SIZE, headY + HEAD_SIZE, (alpha << 24) | 0x888888);
+                context.method_25294(cardX, headY, cardX + headSize, headY + headSize, (alpha << 24) | 0x888888);
             }
 
             // ── Draw text lines ─────────────────────────────────────
-            int row2Y = cardY + LINE_H + Math.round(1 * scl);
+            int row2Y = cardY + lineH + Math.round(1 * scl);
 
             context.method_51448().pushMatrix();
             context.method_51448().translate(textX, cardY);
@@ -175,7 +175,7 @@ public class PingOverlay {
             context.method_51448().popMatrix();
 
             if (ping.note != null) {
-                int row3Y = row2Y + LINE_H + Math.round(1 * scl);
+                int row3Y = row2Y + lineH + Math.round(1 * scl);
                 int locCol = (ping.noteColor != 0) ? ((alpha << 24) | ping.noteColor) : ((alpha << 24) | s.getColorLocation());
 
                 context.method_51448().pushMatrix();
