@@ -403,11 +403,11 @@ public class Settings {
 
         SettingsData() { }
 
-        SettingsData(float ts, int pl, int epl, int osl, boolean rtac, float psv, int htm, float bw,
+        SettingsData(float ts, int pl, int epl, int psl, boolean rtac, float psv, int htm, float bw,
                      int cn, int cd, int cf, int ch, int cl, int cloc, int cb, boolean be, boolean rcpp,
                      int ccc, boolean ccb,
                      Map<String, int[]> mo, Map<String, String> stc, String did) {
-            this.textScale = ts; this.pingLifetimeSeconds = pl; this.enemyPingLifetimeSeconds = epl; this.outOfSightLifetimeSeconds = osl; this.returnToAllChat = rtac;
+            this.textScale = ts; this.pingLifetimeSeconds = pl; this.enemyPingLifetimeSeconds = epl; this.outOfSightLifetimeSeconds = psl; this.returnToAllChat = rtac;
             this.pingSoundVolume = psv; this.holdTimeMs = htm; this.beamWidth = bw;
             this.colorName = cn; this.colorDistance = cd; this.colorHpFull = cf;
             this.colorHpHalf = ch; this.colorHpLow = cl; this.colorLocation = cloc;
